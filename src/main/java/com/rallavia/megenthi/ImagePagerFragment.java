@@ -222,6 +222,12 @@ public class ImagePagerFragment extends Fragment {
 
 	private static final String STATE_POSITION = "STATE_POSITION";
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_POSITION, pager.getCurrentItem());
+	}
+
 	private class ImagePagerAdapter extends PagerAdapter {
 
 		private LayoutInflater inflater;
