@@ -98,8 +98,9 @@ public class Start {
 		ShadowActivity screen = shadowOf(activity);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		System.out.println("pages: " + pager.getAdapter().getCount() + " " + Arrays.toString(MainActivity.files));
+		Bitmap page = image(activity);
 		System.out.println("current page: " + pager.getCurrentItem() + " " + MainActivity.files[pager.getCurrentItem()]
-				+ ", image " + (image(activity) == null ? "none" : image(activity).getWidth() + "x" + image(activity).getHeight()));
+				+ ", image " + (page == null ? "none" : page.getWidth() + "x" + page.getHeight()));
 		String press = System.getProperty("press", "");
 		for (String id : new String[] { "savebtn", "share", "send", "setwall_paper" }) {
 			Button button = (Button) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
