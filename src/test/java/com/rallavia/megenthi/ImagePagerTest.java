@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -44,7 +45,8 @@ public class ImagePagerTest {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals(480, image(activity).getWidth() * 800 / image(activity).getHeight());
+		Bitmap shown = image(activity);
+		assertEquals(480, shown.getWidth() * 800 / shown.getHeight());
 		assertFalse(activity.progressHUD.isShowing());
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View page = pager.getChildAt(i);
