@@ -355,12 +355,9 @@ public class ImagePagerFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			// Returns true whatever savePhoto does. savePhoto logs its own exceptions and does not
-			// report them here, so onPostExecute always takes the same branch for a given share
-			// code.
-			savePhoto(bitmap, url);
-
-			return true;
+			// savePhoto logs its own exceptions and returns false when the file could not be
+			// written.
+			return savePhoto(bitmap, url);
 		}
 
 		@Override
@@ -375,10 +372,12 @@ public class ImagePagerFragment extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			activity.progressHUD.dismiss();
-			// Code 1 calls sharePhoto again. The file now exists, so the chooser opens instead of
-			// scheduling another save. Any code other than 0 or 1 goes to sendPhoto the same way;
-			// callers use 3.
-			if (share == 1) {
+			// After a successful save, code 1 calls sharePhoto again. The file now exists, so the
+			// chooser opens instead of scheduling another save. Any code other than 0 or 1 goes to
+			// sendPhoto the same way; callers use 3. A failed save is only reported.
+			if (!result) {
+				Toast.makeText(activity, "Save failed", Toast.LENGTH_LONG).show();
+			} else if (share == 1) {
 				sharePhoto(bitmap, url);
 			} else if (share == 0) {
 				Toast.makeText(activity, "Sucessfully Saved..",
@@ -390,7 +389,7 @@ public class ImagePagerFragment extends Fragment {
 
 	}
 
-	public void savePhoto(Bitmap bitmap, String url) {
+	public boolean savePhoto(Bitmap bitmap, String url) {
 		File downloadDirectory = new File(
 				Environment.getExternalStorageDirectory(),
 				getString(R.string.app_name));
@@ -400,8 +399,9 @@ public class ImagePagerFragment extends Fragment {
 		// The saved file name is the last segment of url. Two entries with the same final name
 		// share one file.
 		File photo = new File(downloadDirectory, getName(url));
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(photo);
+			out = new FileOutputStream(photo);
 			// Quality 100 is the maximum JPEG quality.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
@@ -409,8 +409,18 @@ public class ImagePagerFragment extends Fragment {
 			// The new file is handed to the media scanner so it appears in the gallery and can be
 			// found by getImageContentUri.
 			scanPhoto(photo.toString());
+			return true;
 		} catch (Exception e) {
 			Log.e("Save exception", e.getMessage(), e);
+			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					Log.e("Save exception", e.getMessage(), e);
+				}
+			}
 		}
 	}
 
@@ -484,9 +494,13 @@ public class ImagePagerFragment extends Fragment {
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			// With no matching row, a row is inserted only if the file is on disk. This method
 			// returns null only when the file is missing and no row was found.
 			if (imageFile.exists()) {

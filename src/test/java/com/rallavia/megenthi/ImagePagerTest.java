@@ -79,11 +79,23 @@ public class ImagePagerTest {
 		byte[] jpeg = Files.readAllBytes(saved("photo3.jpg").toPath());
 		assertEquals(0xD8FF, (jpeg[1] & 0xFF) << 8 | jpeg[0] & 0xFF);
 		assertEquals("Sucessfully Saved..", ShadowToast.getTextOfLatestToast());
+
+		// A file that cannot be written is reported as such.
+		assertTrue(saved("photo3.jpg").delete() && saved("photo3.jpg").mkdir());
+		click(activity.findViewById(R.id.savebtn));
+		assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void shareSavesFirstThenOpensChooser() throws Exception {
 		MainActivity activity = launch(new Intent());
+		// While the folder cannot be made, the failed save is reported once and nothing is shared.
+		assertTrue(saved("").createNewFile());
+		click(activity.findViewById(R.id.share));
+		assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(saved("").delete());
+
 		assertFalse(saved("photo1.jpg").exists());
 		click(activity.findViewById(R.id.share));
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
