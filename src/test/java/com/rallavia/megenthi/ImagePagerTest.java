@@ -89,7 +89,7 @@ public class ImagePagerTest {
 	@Test
 	public void shareSavesFirstThenOpensChooser() throws Exception {
 		MainActivity activity = launch(new Intent());
-		// While the folder cannot be made, the failed save is reported once and nothing is shared.
+		// While the folder cannot be made, the failed save is reported and nothing is shared.
 		assertTrue(saved("").createNewFile());
 		click(activity.findViewById(R.id.share));
 		assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
