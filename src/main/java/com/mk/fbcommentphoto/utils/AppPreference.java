@@ -19,13 +19,12 @@ public class AppPreference
 	private  SharedPreferences.Editor prefsEditor;
 	public AppPreference(Context context) {
 		this.context = context.getApplicationContext();
-		String AppPrefsString=getAppPrefsString(appString);
-		appSharedPrefs = context.getSharedPreferences(AppPrefsString,Context.MODE_PRIVATE);
+		appSharedPrefs = context.getSharedPreferences(getAppPrefsString(appString),Context.MODE_PRIVATE);
 		prefsEditor = appSharedPrefs.edit();
 	}
 	private String getAppPrefsString(String prefsString)
     {
-        return new StringBuilder(String.valueOf(context.getPackageName())).append(".").append(prefsString).toString();
+        return context.getPackageName() + "." + prefsString;
     }
 	public void setJsonImages(String key,String text) {
 		prefsEditor.putString(key, text);
