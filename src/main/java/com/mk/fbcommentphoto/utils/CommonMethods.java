@@ -20,9 +20,7 @@ public class CommonMethods {
 	}
 
 	public static long getEpochMilliSeconds() {
-		Calendar timeStamp = Calendar.getInstance();
-		long epochTime = timeStamp.getTimeInMillis();
-		return epochTime;
+		return Calendar.getInstance().getTimeInMillis();
 	}
 
 	public static ProgressHUD displayPrograssBar(Activity activity,ProgressHUD mProgressHUD) {
@@ -62,8 +60,7 @@ public class CommonMethods {
 	}
 	
 	public static ProgressDialog  getDisplayPrograss(Context ctx, String title, Boolean setCancel) {
-		final ProgressDialog progressBar;
-		progressBar = new ProgressDialog(ctx);
+		final ProgressDialog progressBar = new ProgressDialog(ctx);
 		// Overridden by setCancel below; only that value takes effect.
 		progressBar.setCancelable(true);
 		progressBar.setMessage(title);
