@@ -51,9 +51,7 @@ public class ImagePagerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.ac_image_pager, null);
-
-		return rootView;
+		return inflater.inflate(R.layout.ac_image_pager, null);
 	}
 
 	@Override
@@ -84,9 +82,9 @@ public class ImagePagerFragment extends Fragment {
 		pager = (ViewPager) activity.findViewById(R.id.pager);
 		pager.setAdapter(new ImagePagerAdapter());
 		pager.setCurrentItem(pagerPosition);
-		// setPageTransformer only exists from API 11, so older devices page without the zoom
+		// setPageTransformer only exists from Honeycomb, so older devices page without the zoom
 		// effect.
-		if (Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			pager.setPageTransformer(true, new ZoomOutPageTransformer());
 		}
 
